@@ -159,8 +159,8 @@ public class ChooseFemalePhotoActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Starts the cropper on the temp URI and then the camera. Their results come back under
-     * different request codes.
+     * Starts the camera on the temp URI. The cropper starts in onActivityResult, once the camera
+     * has written the photo.
      */
     private void takePicture() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -178,9 +178,6 @@ public class ChooseFemalePhotoActivity extends AppCompatActivity implements View
         // throws.
         Uri photoURI = FileProvider.getUriForFile(this, "com.sysavio.indian.army.suit.design.military.clothing.provider", photo);
         Picasso.with(this).load(photoURI).into(ivSelectPhoto);;
-        CropImage.activity(photoURI)
-                .setAspectRatio(5, 6)
-                .start(this);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         startActivityForResult(cameraIntent, REQUEST_TAKE_PICTURE_ID);
     }
@@ -233,6 +230,9 @@ public class ChooseFemalePhotoActivity extends AppCompatActivity implements View
             String picturePath = photo.getAbsolutePath();
             Picasso.with(this).load(Uri.fromFile(photo)).into(ivSelectPhoto);
             mPath = picturePath;
+            CropImage.activity(Uri.fromFile(photo))
+                    .setAspectRatio(5, 6)
+                    .start(this);
         }
         // Checked outside the chain above, because the crop result has its own request code. A
         // cancelled crop leaves mPath as it was.

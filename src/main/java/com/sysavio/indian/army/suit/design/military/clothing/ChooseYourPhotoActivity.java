@@ -157,8 +157,8 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Launches the cropper on the temp URI and then the camera; each reports under its own request
-     * code.
+     * Launches the camera on the temp URI; the cropper starts once the camera has written the
+     * photo.
      */
     private void takePicture() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -175,9 +175,6 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
         // This authority string has to match the app's declared FileProvider.
         Uri photoURI = FileProvider.getUriForFile(this, "com.sysavio.indian.army.suit.design.military.clothing.provider", photo);
         Picasso.with(this).load(photoURI).into(ivSelectPhoto);;
-        CropImage.activity(photoURI)
-                .setAspectRatio(5, 6)
-                .start(this);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         startActivityForResult(cameraIntent, REQUEST_TAKE_PICTURE_ID);
     }
@@ -229,6 +226,9 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
             String picturePath = photo.getAbsolutePath();
             Picasso.with(this).load(Uri.fromFile(photo)).into(ivSelectPhoto);
             mPath = picturePath;
+            CropImage.activity(Uri.fromFile(photo))
+                    .setAspectRatio(5, 6)
+                    .start(this);
         }
         // Independent of the branches above; a failed or cancelled crop keeps the previous mPath.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {

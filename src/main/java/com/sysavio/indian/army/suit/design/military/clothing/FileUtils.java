@@ -50,9 +50,12 @@ public class FileUtils {
         try {
             File position_file = FileUtils.getInstance(activity).createTempFile(localType, "IMG_", ".png");
             FileOutputStream out = new FileOutputStream(position_file);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return position_file.getAbsolutePath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

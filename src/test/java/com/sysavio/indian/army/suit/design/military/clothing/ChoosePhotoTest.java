@@ -232,18 +232,22 @@ public class ChoosePhotoTest {
     }
 
     @Test
-    public void cameraWritesTempFileThroughFileProvider() throws Exception {
+    public void cameraPhotoIsCroppedAfterCapture() throws Exception {
         grantStorage();
+        // The camera starts alone; the cropper waits for its photo.
+        Activity male = Robolectric.buildActivity(ChooseYourPhotoActivity.class).setup().get();
+        tapRow(male, R.id.llCamera);
+        assertEquals(ChooseYourPhotoActivity.REQUEST_TAKE_PICTURE_ID, shadowOf(male).getNextStartedActivityForResult().requestCode);
+        assertNull(shadowOf(male).getNextStartedActivityForResult());
+
         Activity screen = Robolectric.buildActivity(ChooseFemalePhotoActivity.class).setup().get();
         tapRow(screen, R.id.llCamera);
         IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-        IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
         assertEquals(ChooseFemalePhotoActivity.REQUEST_TAKE_PICTURE_ID, camera.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.sysavio.indian.army.suit.design.military.clothing.provider", output.getAuthority());
-        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
-        assertEquals(output, crop.intent.getData());
         String name = output.getLastPathSegment();
         assertTrue(name, name.matches("TEMP_\\d+\\.jpg"));
         File photo = new File(Environment.getExternalStorageDirectory(), "NaturePhotoFrame/Camera Dir/" + name);
@@ -252,12 +256,18 @@ public class ChoosePhotoTest {
         // A result before the camera has written the file is not taken.
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
         assertNull(goToFrames(screen));
-        png(photo, 120, 144);
+        png(photo, 200, 144);
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertShown((ImageView) screen.findViewById(R.id.ivSelectedPhoto), 120);
+        ImageView view = screen.findViewById(R.id.ivSelectedPhoto);
+        assertShown(view, 200);
+        IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, request.requestCode);
+        assertEquals(Uri.fromFile(photo), request.intent.getData());
+        crop(screen, request, request.intent.getData(), Activity.RESULT_OK);
+        assertShown(view, 120);
         Intent frames = goToFrames(screen);
         assertEquals(Layout_indain_Army_Female.class.getName(), frames.getComponent().getClassName());
-        assertEquals(photo.getAbsolutePath(), frames.getStringExtra("image_path"));
+        assertEquals(120, ImageIO.read(new File(frames.getStringExtra("image_path"))).getWidth());
         assertTrue(screen.isFinishing());
     }
 
