@@ -61,7 +61,6 @@ public class ChooseFemalePhotoActivity extends AppCompatActivity implements View
         // layout.
         initializeAds();
 
-        getIntent();
         ivSelectPhoto = findViewById(R.id.ivSelectedPhoto);
 
         ivSelectPhoto.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +176,7 @@ public class ChooseFemalePhotoActivity extends AppCompatActivity implements View
         // The authority must match the FileProvider declared for this app, or getUriForFile
         // throws.
         Uri photoURI = FileProvider.getUriForFile(this, "com.sysavio.indian.army.suit.design.military.clothing.provider", photo);
-        Picasso.with(this).load(photoURI).into(ivSelectPhoto);;
+        Picasso.with(this).load(photoURI).into(ivSelectPhoto);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         startActivityForResult(cameraIntent, REQUEST_TAKE_PICTURE_ID);
     }
@@ -192,7 +191,7 @@ public class ChooseFemalePhotoActivity extends AppCompatActivity implements View
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri photoURI = FileProvider.getUriForFile(this, "com.sysavio.indian.army.suit.design.military.clothing.provider", photo);
 
@@ -227,9 +226,8 @@ public class ChooseFemalePhotoActivity extends AppCompatActivity implements View
                 Toast.makeText(this, "No Picture Selected", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == REQUEST_TAKE_PICTURE_ID && photo != null && photo.exists()) {
-            String picturePath = photo.getAbsolutePath();
             Picasso.with(this).load(Uri.fromFile(photo)).into(ivSelectPhoto);
-            mPath = picturePath;
+            mPath = photo.getAbsolutePath();
             CropImage.activity(Uri.fromFile(photo))
                     .setAspectRatio(5, 6)
                     .start(this);
@@ -264,10 +262,10 @@ public class ChooseFemalePhotoActivity extends AppCompatActivity implements View
         interstitial.setAdUnitId(getString(R.string.interstitial_key));
 
         //on below line we are creating a variable for ad request and building a request.
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
 
         //on below line we are loading the ad by our ad request.
-        interstitial.loadAd(adRequest1);
+        interstitial.loadAd(interstitialRequest);
 
     }
 
@@ -279,10 +277,10 @@ public class ChooseFemalePhotoActivity extends AppCompatActivity implements View
         interstitial.setAdUnitId(getString(R.string.interstitial_key));
 
         //on below line we are creating a variable for ad request and building a request.
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
 
         //on below line we are loading the ad by our ad request.
-        interstitial.loadAd(adRequest1);
+        interstitial.loadAd(interstitialRequest);
 
     }
 

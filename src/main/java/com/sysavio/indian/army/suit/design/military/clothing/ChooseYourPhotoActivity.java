@@ -64,7 +64,6 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
 
         initializeAds();
 
-        getIntent();
         ivSelectPhoto = findViewById(R.id.ivSelectedPhoto);
 
         ivSelectPhoto.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +173,7 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
 
         // This authority string has to match the app's declared FileProvider.
         Uri photoURI = FileProvider.getUriForFile(this, "com.sysavio.indian.army.suit.design.military.clothing.provider", photo);
-        Picasso.with(this).load(photoURI).into(ivSelectPhoto);;
+        Picasso.with(this).load(photoURI).into(ivSelectPhoto);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         startActivityForResult(cameraIntent, REQUEST_TAKE_PICTURE_ID);
     }
@@ -189,7 +188,7 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri photoURI = FileProvider.getUriForFile(this, "com.sysavio.indian.army.suit.design.military.clothing.provider", photo);
 
@@ -223,9 +222,8 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
                 Toast.makeText(this, "No Picture Selected", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == REQUEST_TAKE_PICTURE_ID && photo != null && photo.exists()) {
-            String picturePath = photo.getAbsolutePath();
             Picasso.with(this).load(Uri.fromFile(photo)).into(ivSelectPhoto);
-            mPath = picturePath;
+            mPath = photo.getAbsolutePath();
             CropImage.activity(Uri.fromFile(photo))
                     .setAspectRatio(5, 6)
                     .start(this);
@@ -256,10 +254,10 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
         interstitial.setAdUnitId(getString(R.string.interstitial_key));
 
         //on below line we are creating a variable for ad request and building a request.
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
 
         //on below line we are loading the ad by our ad request.
-        interstitial.loadAd(adRequest1);
+        interstitial.loadAd(interstitialRequest);
 
     }
 
@@ -271,10 +269,10 @@ public class ChooseYourPhotoActivity extends AppCompatActivity implements View.O
         interstitial.setAdUnitId(getString(R.string.interstitial_key));
 
         //on below line we are creating a variable for ad request and building a request.
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
 
         //on below line we are loading the ad by our ad request.
-        interstitial.loadAd(adRequest1);
+        interstitial.loadAd(interstitialRequest);
 
     }
 
