@@ -48,15 +48,15 @@ public class FileUtils {
      */
     public static String saveBitmapToLocal(DirType localType, Bitmap bmp, Context activity) {
         try {
-            File position_file = FileUtils.getInstance(activity).createTempFile(localType, "IMG_", ".png");
-            FileOutputStream out = new FileOutputStream(position_file);
+            File imageFile = FileUtils.getInstance(activity).createTempFile(localType, "IMG_", ".png");
+            FileOutputStream out = new FileOutputStream(imageFile);
             try {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
             } finally {
                 out.close();
             }
-            return position_file.getAbsolutePath();
+            return imageFile.getAbsolutePath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("path", e.getMessage());
